@@ -38,7 +38,7 @@ public class MyGame extends GameCanvas implements KeyValue, CommonValue, Command
     private Command ok = new Command ("Pause", Command.OK, 1);
     private Image m_GameBackground; // Game background image.
 
-    private int KEY_STATE;
+    private volatile int KEY_STATE;
     private int ENEMY_NBR;
     private boolean PLAY_MUSIC;
     private boolean PLAY_EFFECT;
