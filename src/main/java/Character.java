@@ -129,9 +129,9 @@ public class Character implements KeyValue, CommonValue
             {
                 SCORE += 10;
             }
-            if ( Life == 2 )
+            else if ( Life == 2 )
                 SCORE += 40;
-            if ( Life == 3 )
+            else if ( Life == 3 )
                 SCORE += 80;
             else
                 SCORE += 100;
