@@ -3,6 +3,8 @@ import java.io.DataInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.DataOutputStream;
 import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import javax.microedition.lcdui.Display;
@@ -71,12 +73,16 @@ class Phone {
         return null;
     }
 
-    /** The innermost method of MyGame that the MIDlet thread is in, or null. */
+    /** MyGame's loops, each a screen that the MIDlet thread stays in. */
+    static final List<String> LOOPS = Arrays.asList("DrawIntro", "DrawMenu", "Option", "Credit", "LaunchGame",
+            "StartGame", "FinishLevel", "Game_Pause", "DrawOutro");
+
+    /** The innermost of MyGame's loops that the MIDlet thread is in, or null. */
     static String waitingIn() {
         Thread t = midletThread();
         if (t == null) return null;
         for (StackTraceElement f : t.getStackTrace())
-            if (f.getClassName().equals("MyGame")) return f.getMethodName();
+            if (f.getClassName().equals("MyGame") && LOOPS.contains(f.getMethodName())) return f.getMethodName();
         return null;
     }
 
