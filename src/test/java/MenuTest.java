@@ -13,12 +13,6 @@ public class MenuTest {
         Phone.off();
     }
 
-    static void toMenu() {
-        Phone.start();
-        Phone.leave("DrawIntro", Phone.FIRE);
-        Phone.awaitIn("DrawMenu");
-    }
-
     /** Menu items drawn in red: the highlight. */
     static String highlighted() {
         String[] items = {"NEW", "CONTINUE", "OPTIONS", "CREDITS", "QUIT"};
@@ -57,7 +51,7 @@ public class MenuTest {
 
     @Test
     public void upAndDownMoveTheHighlightWithinTheItems() {
-        toMenu();
+        Phone.menu();
         awaitHighlight("NEW");
         Phone.tap(Phone.UP);
         Phone.tap(Phone.DOWN);
@@ -70,7 +64,7 @@ public class MenuTest {
 
     @Test
     public void optionsToggleAreSavedAndReadBackOnRestart() throws Exception {
-        toMenu();
+        Phone.menu();
         Phone.tap(Phone.DOWN);
         Phone.tap(Phone.DOWN);
         Phone.tap(Phone.FIRE);
@@ -84,12 +78,7 @@ public class MenuTest {
         Phone.awaitIn("DrawMenu");
         assertArrayEquals(new Object[] {false, true, 1, 0, 0}, Phone.saved());
 
-        Phone.tap(Phone.DOWN);
-        Phone.tap(Phone.DOWN);
-        Phone.tap(Phone.FIRE);
-        Phone.await("the MIDlet to end", new Phone.Condition() {
-            public boolean holds() { return Phone.midletThread() == null; }
-        });
+        Phone.quit();
         Phone.restart();
         Phone.awaitIn("DrawIntro");
         assertFalse(Phone.is(Phone.screen(), "PLAY_MUSIC"));
@@ -98,7 +87,7 @@ public class MenuTest {
 
     @Test
     public void creditsShowUntilFire() {
-        toMenu();
+        Phone.menu();
         for (int i = 0; i < 3; i++) Phone.tap(Phone.DOWN);
         Phone.tap(Phone.FIRE);
         Phone.awaitIn("Credit");
@@ -112,12 +101,8 @@ public class MenuTest {
 
     @Test
     public void quitEndsTheMIDlet() {
-        toMenu();
-        for (int i = 0; i < 4; i++) Phone.tap(Phone.DOWN);
-        Phone.tap(Phone.FIRE);
-        Phone.await("the MIDlet to end", new Phone.Condition() {
-            public boolean holds() { return Phone.midletThread() == null; }
-        });
+        Phone.menu();
+        Phone.quit();
         assertNotEquals("MIDletEntry", Phone.midlet().getClass().getName());
     }
 }

@@ -32,6 +32,22 @@ class Phone {
         ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
     }
 
+    /** The menu of a new phone. */
+    static void menu() {
+        start();
+        leave("DrawIntro", FIRE);
+        awaitIn("DrawMenu");
+    }
+
+    /** QUIT from the menu, and the MIDlet's end. */
+    static void quit() {
+        for (int i = 0; i < 4; i++) tap(DOWN);
+        tap(FIRE);
+        await("the MIDlet to end", new Condition() {
+            public boolean holds() { return midletThread() == null; }
+        });
+    }
+
     static MIDlet midlet() {
         return MIDletBridge.getMIDletAccess().midlet;
     }
@@ -133,14 +149,6 @@ class Phone {
 
     static boolean is(Object o, String name) {
         return (Boolean) get(o, name);
-    }
-
-    static void set(Object o, String name, Object value) {
-        try {
-            field(o, name).set(o, value);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
     }
 
     private static Field field(Object o, String name) throws NoSuchFieldException {

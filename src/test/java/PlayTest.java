@@ -1,6 +1,7 @@
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
@@ -40,35 +41,20 @@ public class PlayTest {
         return !Phone.is(enemy, "Falling") && !Phone.is(enemy, "Dead");
     }
 
-    /** The menu of a new phone. */
-    static void menu() {
-        Phone.start();
-        Phone.leave("DrawIntro", Phone.FIRE);
-        Phone.awaitIn("DrawMenu");
-    }
-
     static void newGame() {
-        menu();
+        Phone.menu();
         Phone.tap(Phone.FIRE);
         Phone.awaitIn("StartGame");
     }
 
     /** The menu of a phone whose player saved at a level, quit, and started the game again. */
     static void savedAt(int level, int best, int score) throws Exception {
-        menu();
-        quit();
+        Phone.menu();
+        Phone.quit();
         Phone.save(true, true, level, best, score);
         Phone.restart();
         Phone.leave("DrawIntro", Phone.FIRE);
         Phone.awaitIn("DrawMenu");
-    }
-
-    static void quit() {
-        for (int i = 0; i < 4; i++) Phone.tap(Phone.DOWN);
-        Phone.tap(Phone.FIRE);
-        Phone.await("the MIDlet to end", new Phone.Condition() {
-            public boolean holds() { return Phone.midletThread() == null; }
-        });
     }
 
     static void continueGame() {
@@ -146,7 +132,7 @@ public class PlayTest {
         assertEquals(3, hero("Life"));
         assertEquals(0, hero("SCORE"));
         assertFalse(Phone.is(hero(), "SPECIAL_LEVEL"));
-        assertEquals(5, ((java.util.Vector) Phone.get(Phone.get(game(), "GroundLayer"), "TreeList")).size());
+        assertEquals(5, ((Vector) Phone.get(Phone.get(game(), "GroundLayer"), "TreeList")).size());
         final Object minion = enemy(0);
         Phone.await("the minion to walk", new Phone.Condition() {
             public boolean holds() { return Phone.getInt(minion, "PositionXL") < 240; }
@@ -208,9 +194,9 @@ public class PlayTest {
         Phone.await("the minion to fall out of sight", new Phone.Condition() {
             public boolean holds() { return Phone.is(minion, "Dead"); }
         });
-        if (((java.util.Vector) Phone.get(game(), "HPComing")).size() == 1) // one in four drops a heart
+        if (((Vector) Phone.get(game(), "HPComing")).size() == 1) // one in four drops a heart
             Phone.await("the heart to land as a heart tree", new Phone.Condition() {
-                public boolean holds() { return ((java.util.Vector) Phone.get(game(), "HPComing")).isEmpty(); }
+                public boolean holds() { return ((Vector) Phone.get(game(), "HPComing")).isEmpty(); }
             });
     }
 
@@ -219,7 +205,7 @@ public class PlayTest {
         newGame();
         Phone.tap(Phone.LEFT);
         Phone.tap(Phone.SHOOT);
-        final java.util.Vector bullets = (java.util.Vector) Phone.get(hero(), "bulletList");
+        final Vector bullets = (Vector) Phone.get(hero(), "bulletList");
         assertEquals(1, bullets.size());
         Object bullet = bullets.get(0);
         int flown = 0;
@@ -258,7 +244,7 @@ public class PlayTest {
         });
         hold();
         assertEquals(3, hero("Life"));
-        for (Object tree : (java.util.Vector) Phone.get(Phone.get(game(), "GroundLayer"), "TreeList"))
+        for (Object tree : (Vector) Phone.get(Phone.get(game(), "GroundLayer"), "TreeList"))
             assertFalse(Phone.getInt(tree, "T") == 2 && Phone.getInt(tree, "X") / 20 >= 14
                     && Phone.getInt(tree, "X") / 20 <= 15);                  // both heart trees taken
     }
@@ -320,18 +306,15 @@ public class PlayTest {
 
     @Test
     public void continueStartsTheSavedLevelWithTheSavedScore() throws Exception {
-        menu();
+        Phone.menu();
         continueGame();
         assertEquals(52 * 20 - 176, hero("BOUND_XMAX"));
         assertEquals(0, hero("SCORE"));
         pause();
         Phone.leave("Game_Pause", Phone.DOWN);
         Phone.awaitIn("DrawMenu");
-        quit();
-        Phone.save(true, true, 5, 500, 300);
-        Phone.restart();
-        Phone.leave("DrawIntro", Phone.FIRE);
-        Phone.awaitIn("DrawMenu");
+        Phone.quit();
+        savedAt(5, 500, 300);
         assertEquals(500, Phone.getInt(game(), "MAX_SCORE"));
         continueGame();
         assertEquals(56 * 20 - 176, hero("BOUND_XMAX"));
