@@ -26,22 +26,19 @@ public class MenuTest {
     }
 
     static void awaitHighlight(final String item) {
-        Phone.await(item + " in red", new Phone.Condition() {
-            public boolean holds() { return highlighted().equals(item); }
-        });
+        Phone.await(item + " in red", () -> highlighted().equals(item));
     }
 
     @Test
     public void startShowsSplashLogoTitleThenMenuOnAnyKey() {
         final List<String> screens = new ArrayList<String>();
         Phone.start();
-        Phone.await("the title screen", new Phone.Condition() {
-            public boolean holds() {
-                Object screen = Phone.screen();
-                String s = screen == null ? "none" : screen.getClass().getName();
-                if (screen != null && (screens.isEmpty() || !screens.get(screens.size() - 1).equals(s))) screens.add(s);
-                return s.equals("MyGame") && "DrawIntro".equals(Phone.waitingIn());
-            }
+        Phone.await("the title screen", () -> {
+            Object screen = Phone.screen();
+            String s = screen == null ? "none" : screen.getClass().getName();
+            if (screen != null && (screens.isEmpty() || !screens.get(screens.size() - 1).equals(s)))
+                screens.add(s);
+            return s.equals("MyGame") && "DrawIntro".equals(Phone.waitingIn());
         });
         assertEquals("[SplashScreen, LogoScreen, MyGame]", screens.toString());
         Phone.sleep(1000); // a player looks at the title before a key
@@ -94,7 +91,7 @@ public class MenuTest {
         Phone.tap(Phone.LEFT);
         Phone.sleep(300);
         assertEquals("Credit", Phone.waitingIn());
-        assertEquals(0xe0ffff, Phone.pixel(88, 200));
+        Phone.awaitPixel(88, 200, 0xe0ffff);            // credits.png
         Phone.leave("Credit", Phone.FIRE);
         Phone.awaitIn("DrawMenu");
     }

@@ -43,9 +43,7 @@ class Phone {
     static void quit() {
         for (int i = 0; i < 4; i++) tap(DOWN);
         tap(FIRE);
-        await("the MIDlet to end", new Condition() {
-            public boolean holds() { return midletThread() == null; }
-        });
+        await("the MIDlet to end", () -> midletThread() == null);
     }
 
     static MIDlet midlet() {
@@ -108,7 +106,8 @@ class Phone {
         long end = System.currentTimeMillis() + 30000;
         try {
             while (!c.holds()) {
-                if (System.currentTimeMillis() > end) fail("timed out waiting for " + what + "; MIDlet thread in " + waitingIn());
+                if (System.currentTimeMillis() > end)
+                    fail("timed out waiting for " + what + "; MIDlet thread in " + waitingIn());
                 Thread.sleep(10);
             }
         } catch (Exception e) {
@@ -117,9 +116,7 @@ class Phone {
     }
 
     static void awaitIn(final String method) {
-        await("MyGame." + method, new Condition() {
-            public boolean holds() { return method.equals(waitingIn()); }
-        });
+        await("MyGame." + method, () -> method.equals(waitingIn()));
     }
 
     /** Waits for a screen that waits for a key, and taps the key until it is left: a key pressed while the
@@ -167,6 +164,10 @@ class Phone {
         int[] rgb = new int[1];
         ((Image) get(screen(), "offscreenBuffer")).getRGB(rgb, 0, 1, x, y, 1, 1);
         return rgb[0] & 0xffffff;
+    }
+
+    static void awaitPixel(int x, int y, int rgb) {
+        await(Integer.toHexString(rgb) + " at " + x + "," + y, () -> pixel(x, y) == rgb);
     }
 
     /** The record of "saved_data": music, sound effect, continue level, best score, saved score. */

@@ -84,9 +84,7 @@ public class PlayTest {
     }
 
     static void awaitHero(String what, final String field, final int value) {
-        Phone.await(what, new Phone.Condition() {
-            public boolean holds() { return hero(field) == value; }
-        });
+        Phone.await(what, () -> hero(field) == value);
     }
 
     /** Plays as a player would until done holds or the level is left: walks right, jumps blocks and
@@ -105,16 +103,15 @@ public class PlayTest {
             int front = (x + 52) / 20;
             if (near) hold(Phone.FIRE);
             else if (hero("Activity") != 3 && y >= 0 && y % 20 == 0
-                    && (map[front][10 - y / 20] != 0 || y == 0 && map[front][12] == 0)) hold(Phone.RIGHT, Phone.UP);
+                    && (map[front][10 - y / 20] != 0 || y == 0 && map[front][12] == 0))
+                hold(Phone.RIGHT, Phone.UP);
             else hold(Phone.RIGHT);
             Phone.sleep(10);
         }
         hold();
     }
 
-    static final Phone.Condition LEFT_LEVEL = new Phone.Condition() {
-        public boolean holds() { return false; }
-    };
+    static final Phone.Condition LEFT_LEVEL = () -> false;
 
     /** Score of a finished level: 20 an enemy struck down, and the bonus for the lives left. */
     static int struckAndBonus() {
@@ -134,28 +131,24 @@ public class PlayTest {
         assertFalse(Phone.is(hero(), "SPECIAL_LEVEL"));
         assertEquals(5, ((Vector) Phone.get(Phone.get(game(), "GroundLayer"), "TreeList")).size());
         final Object minion = enemy(0);
-        Phone.await("the minion to walk", new Phone.Condition() {
-            public boolean holds() { return Phone.getInt(minion, "PositionXL") < 240; }
-        });
-        assertEquals(0x87ceeb, Phone.pixel(170, 30));   // background_1
-        assertEquals(0x228b22, Phone.pixel(170, 200));  // ground of tileset_1
-        assertEquals(0x0000ff, Phone.pixel(80, 140));   // the hero
-        for (int i = 0; i < 3; i++) assertEquals(0xff0000, Phone.pixel(6 + i * 10, 6)); // three hearts
+        Phone.await("the minion to walk", () -> Phone.getInt(minion, "PositionXL") < 240);
+        Phone.awaitPixel(170, 30, 0x87ceeb);   // background_1
+        Phone.awaitPixel(170, 200, 0x228b22);  // ground of tileset_1
+        Phone.awaitPixel(80, 140, 0x0000ff);   // the hero
+        for (int i = 0; i < 3; i++) Phone.awaitPixel(6 + i * 10, 6, 0xff0000); // three hearts
     }
 
     @Test
     public void heroWalksStopsJumpsLandsFallsAndLosesInAPit() throws Exception {
         savedAt(2, 0, 0);
         continueGame();
-        assertEquals(0x556b2f, Phone.pixel(61, 140));   // tree2 at column 3
+        Phone.awaitPixel(61, 140, 0x556b2f);   // tree2 at column 3
         hold(Phone.LEFT);
         awaitHero("the hero to face left", "LookAt", 1);
         hold();
         assertEquals(64, hero("PositionXL"));
         Phone.tap(Phone.UP);
-        Phone.await("a jump", new Phone.Condition() {
-            public boolean holds() { return hero("PositionYL") > 40; }
-        });
+        Phone.await("a jump", () -> hero("PositionYL") > 40);
         awaitHero("the landing", "PositionYL", 0);
         assertEquals(64, hero("PositionXL"));
         hold(Phone.RIGHT);
@@ -166,9 +159,7 @@ public class PlayTest {
         hold(Phone.RIGHT, Phone.UP);
         awaitHero("the landing on the block", "PositionYL", 40);
         hold(Phone.RIGHT);
-        Phone.await("the fall off the block", new Phone.Condition() {
-            public boolean holds() { return hero("PositionYL") < 40 && hero("PositionXL") > 220; }
-        });
+        Phone.await("the fall off the block", () -> hero("PositionYL") < 40 && hero("PositionXL") > 220);
         awaitHero("the landing on the ground", "PositionYL", 0);
         Phone.awaitIn("LaunchGame");
         assertEquals(-30, hero("PositionYL"));
@@ -180,24 +171,17 @@ public class PlayTest {
         newGame();
         final Object minion = enemy(0);
         hold(Phone.RIGHT);
-        Phone.await("the minion ahead", new Phone.Condition() {
-            public boolean holds() { return Phone.getInt(minion, "PositionXL") - hero("PositionXL") < 70; }
-        });
+        Phone.await("the minion ahead", () -> Phone.getInt(minion, "PositionXL") - hero("PositionXL") < 70);
         hold(Phone.FIRE);
         awaitHero("a swing", "Activity", 2);
-        Phone.await("the minion to fall", new Phone.Condition() {
-            public boolean holds() { return Phone.is(minion, "Falling"); }
-        });
+        Phone.await("the minion to fall", () -> Phone.is(minion, "Falling"));
         hold();
         assertEquals(20, hero("SCORE"));
         assertEquals(3, hero("Life"));
-        Phone.await("the minion to fall out of sight", new Phone.Condition() {
-            public boolean holds() { return Phone.is(minion, "Dead"); }
-        });
+        Phone.await("the minion to fall out of sight", () -> Phone.is(minion, "Dead"));
         if (((Vector) Phone.get(game(), "HPComing")).size() == 1) // one in four drops a heart
-            Phone.await("the heart to land as a heart tree", new Phone.Condition() {
-                public boolean holds() { return ((Vector) Phone.get(game(), "HPComing")).isEmpty(); }
-            });
+            Phone.await("the heart to land as a heart tree",
+                    () -> ((Vector) Phone.get(game(), "HPComing")).isEmpty());
     }
 
     @Test
@@ -215,14 +199,10 @@ public class PlayTest {
 
         final Object minion = enemy(0);
         hold(Phone.RIGHT);
-        Phone.await("the minion in range", new Phone.Condition() {
-            public boolean holds() { return Phone.getInt(minion, "PositionXL") - hero("PositionXL") < 100; }
-        });
+        Phone.await("the minion in range", () -> Phone.getInt(minion, "PositionXL") - hero("PositionXL") < 100);
         hold();
         Phone.tap(Phone.SHOOT);
-        Phone.await("the minion to fall", new Phone.Condition() {
-            public boolean holds() { return Phone.is(minion, "Falling"); }
-        });
+        Phone.await("the minion to fall", () -> Phone.is(minion, "Falling"));
         assertTrue(Phone.is(bullets.get(0), "Explosing"));
         assertEquals(10, hero("SCORE"));
     }
@@ -230,18 +210,12 @@ public class PlayTest {
     @Test
     public void heartTreesGiveLifeBackUpToThree() throws Exception {
         newGame();
-        playUntil(false, new Phone.Condition() {
-            public boolean holds() { return hero("Life") == 2; }
-        });
+        playUntil(false, () -> hero("Life") == 2);
         final Object minion = enemy(0);
         hold(Phone.FIRE);
-        Phone.await("the minion to fall", new Phone.Condition() {
-            public boolean holds() { return Phone.is(minion, "Falling"); }
-        });
+        Phone.await("the minion to fall", () -> Phone.is(minion, "Falling"));
         hold(Phone.RIGHT);
-        Phone.await("the hero past both heart trees", new Phone.Condition() {
-            public boolean holds() { return hero("PositionXL") > 15 * 20; }
-        });
+        Phone.await("the hero past both heart trees", () -> hero("PositionXL") > 15 * 20);
         hold();
         assertEquals(3, hero("Life"));
         for (Object tree : (Vector) Phone.get(Phone.get(game(), "GroundLayer"), "TreeList"))
@@ -253,19 +227,16 @@ public class PlayTest {
     public void touchingAnEnemyHurtsAndTheLastLifeEndsTheGame() throws Exception {
         newGame();
         final int[] furthest = {0};
-        playUntil(false, new Phone.Condition() {
-            public boolean holds() {
-                furthest[0] = Math.max(furthest[0], hero("PositionXL"));
-                return hero("Life") == 2;
-            }
+        playUntil(false, () -> {
+            furthest[0] = Math.max(furthest[0], hero("PositionXL"));
+            return hero("Life") == 2;
         });
-        Phone.await("the hero pushed back, blinking", new Phone.Condition() {
-            public boolean holds() { return hero("PositionXL") < furthest[0] && Phone.is(game(), "RespawnTime"); }
-        });
+        Phone.await("the hero pushed back, blinking",
+                () -> hero("PositionXL") < furthest[0] && Phone.is(game(), "RespawnTime"));
         playUntil(false, LEFT_LEVEL);
         assertEquals("LaunchGame", Phone.waitingIn());
         assertEquals(0, hero("Life"));
-        assertEquals(0xc80000, Phone.pixel(88, 110));   // the game over notice
+        Phone.awaitPixel(88, 110, 0xc80000);   // the game over notice
         Phone.leave("LaunchGame", Phone.DOWN);
         Phone.awaitIn("DrawMenu");
     }
@@ -274,9 +245,7 @@ public class PlayTest {
     public void gameOverPlaysTheLevelAgainFromItsStartingScore() throws Exception {
         newGame();
         final Object minion = enemy(0);
-        playUntil(true, new Phone.Condition() {
-            public boolean holds() { return Phone.is(minion, "Falling"); }
-        });
+        playUntil(true, () -> Phone.is(minion, "Falling"));
         assertEquals(20, hero("SCORE"));
         hold(Phone.RIGHT);
         Phone.awaitIn("LaunchGame");
@@ -296,7 +265,7 @@ public class PlayTest {
         assertEquals("FinishLevel", Phone.waitingIn());
         int score = hero("SCORE");
         assertEquals(struckAndBonus(), score);
-        assertEquals(0x00c800, Phone.pixel(88, 110));   // the level finished notice
+        Phone.awaitPixel(88, 110, 0x00c800);   // the level finished notice
         Phone.leave("FinishLevel", Phone.FIRE);
         Phone.awaitIn("StartGame");
         assertArrayEquals(new Object[] {true, true, 2, score, score}, Phone.saved());
@@ -325,7 +294,7 @@ public class PlayTest {
     public void pauseStopsThePlayUntilFire() throws Exception {
         newGame();
         pause();
-        assertEquals(0x808080, Phone.pixel(88, 110));   // the pause notice
+        Phone.awaitPixel(88, 110, 0x808080);   // the pause notice
         Phone.press(Phone.RIGHT);
         Phone.sleep(300);
         Phone.release(Phone.RIGHT);
@@ -333,22 +302,18 @@ public class PlayTest {
         Phone.leave("Game_Pause", Phone.FIRE);
         Phone.awaitIn("StartGame");
         hold(Phone.RIGHT);
-        Phone.await("the hero to walk again", new Phone.Condition() {
-            public boolean holds() { return hero("PositionXL") > 64; }
-        });
+        Phone.await("the hero to walk again", () -> hero("PositionXL") > 64);
     }
 
     @Test
     public void lastLevelEndsWithTheEnding() throws Exception {
         savedAt(7, 0, 0);
         continueGame();
-        playUntil(false, new Phone.Condition() {
-            public boolean holds() { return hero("Life") == 1; } // the bonus for one life, or two with a heart
-        });
+        playUntil(false, () -> hero("Life") == 1); // the bonus for one life, or two with a heart
         playUntil(true, LEFT_LEVEL);
         Phone.awaitIn("DrawOutro");
         assertEquals(struckAndBonus(), hero("SCORE"));
-        assertEquals(0xdaa520, Phone.pixel(88, 110));   // end.png
+        Phone.awaitPixel(88, 110, 0xdaa520);   // end.png
         Phone.leave("DrawOutro", Phone.LEFT);
         Phone.awaitIn("DrawMenu");
     }
