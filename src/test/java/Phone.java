@@ -123,12 +123,11 @@ class Phone {
      *  screen is still being drawn is forgotten when its loop begins, as on the phone. */
     static void leave(String method, int key) {
         awaitIn(method);
-        long end = System.currentTimeMillis() + 30000;
-        while (method.equals(waitingIn())) {
-            if (System.currentTimeMillis() > end) fail("still in MyGame." + method);
+        await("MyGame." + method + " to be left", () -> {
             tap(key);
             for (int i = 0; i < 50 && method.equals(waitingIn()); i++) sleep(20);
-        }
+            return !method.equals(waitingIn());
+        });
     }
 
     /** A field of an object of the MIDlet's classes, read by name up its class chain. */
