@@ -161,6 +161,7 @@ public class MyGame extends GameCanvas implements KeyValue, CommonValue, Command
         try
         {
             player.stop();
+            player.close();
         }
         catch (Exception R)
         {

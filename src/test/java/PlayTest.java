@@ -5,6 +5,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.media.Player;
 
 import org.junit.After;
 import org.junit.Test;
@@ -251,8 +252,10 @@ public class PlayTest {
         Phone.awaitIn("LaunchGame");
         hold();
         assertEquals(-30, hero("PositionYL"));
+        Player music = (Player) Phone.get(game(), "player");
         Phone.leave("LaunchGame", Phone.FIRE);
         Phone.awaitIn("StartGame");
+        assertEquals("the lost level's music closed", Player.CLOSED, music.getState());
         assertEquals(0, hero("SCORE"));
         assertEquals(3, hero("Life"));
         assertEquals(64, hero("PositionXL"));
