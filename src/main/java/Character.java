@@ -343,16 +343,16 @@ public class Character implements KeyValue, CommonValue
         // CHECK IF PRESSING KEY
         // ================================
         Activity = 0;
-        if ( ( key & 1 ) != 0 )
+        if ( ( key & KEY_UP ) != 0 )
         { // Jump processing
             Activity = 3;
             moveJump = false;
-            if ( ( key & 4 ) != 0 )
+            if ( ( key & KEY_RIGHT ) != 0 )
             { // Right
                 LookAt = 0;
                 moveJump = true;
             }
-            else if ( ( key & 8 ) != 0 )
+            else if ( ( key & KEY_LEFT ) != 0 )
             { // Left
                 LookAt = 1;
                 moveJump = true;
@@ -365,7 +365,7 @@ public class Character implements KeyValue, CommonValue
             Actuate( 0, tile );
             return false;
         }
-        else if ( ( key & 0x20 ) != 0 )
+        else if ( ( key & KEY_FIRE ) != 0 )
         { // Shoot processing
             HoldAtLastFrame = true;
             Activity = 4;
@@ -395,14 +395,14 @@ public class Character implements KeyValue, CommonValue
             {}
             return false;
         }
-        else if ( ( key & 0x10 ) != 0 )
+        else if ( ( key & KEY_ACTION ) != 0 )
         { // Melee attack processing
             Activity = 2;
 
             Character_Sprites[Activity].setFrame( 0 );
             return false;
         }
-        else if ( ( key & 4 ) != 0 )
+        else if ( ( key & KEY_RIGHT ) != 0 )
         { // Move To Right
             PositionXL += STEP_MOVE;
             StayIntoBounds();
@@ -412,7 +412,7 @@ public class Character implements KeyValue, CommonValue
             LookAt = 0;
             return false;
         }
-        else if ( ( key & 8 ) != 0 )
+        else if ( ( key & KEY_LEFT ) != 0 )
         {
             // Move To Left
             PositionXL -= STEP_MOVE;

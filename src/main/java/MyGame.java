@@ -190,14 +190,14 @@ public class MyGame extends GameCanvas implements KeyValue, CommonValue, Command
 
                 while (F)
                 {
-                    if ((KEY_STATE & 0x10) != 0)
+                    if ((KEY_STATE & KEY_ACTION) != 0)
                     {
                         F = false;
 
                         LaunchGame (nextid , start_score);
                     }
 
-                    if ((KEY_STATE & 2) != 0)
+                    if ((KEY_STATE & KEY_DOWN) != 0)
                     {
                         F = false;
                     }
@@ -437,10 +437,10 @@ public class MyGame extends GameCanvas implements KeyValue, CommonValue, Command
 
         while (F)
         {
-            if ((KEY_STATE & 2) != 0)
+            if ((KEY_STATE & KEY_DOWN) != 0)
                 return false;
 
-            if ((KEY_STATE & 0x10) != 0)
+            if ((KEY_STATE & KEY_ACTION) != 0)
                 return true;
         }
         
@@ -530,12 +530,12 @@ public class MyGame extends GameCanvas implements KeyValue, CommonValue, Command
 
         while (F)
         {
-            if ((KEY_STATE & 2) != 0)
+            if ((KEY_STATE & KEY_DOWN) != 0)
             {
                 return true;
             }
 
-            if ((KEY_STATE & 0x10) != 0)
+            if ((KEY_STATE & KEY_ACTION) != 0)
             {
                 return false;
             }
@@ -843,12 +843,12 @@ public class MyGame extends GameCanvas implements KeyValue, CommonValue, Command
 
         while (EXITFLAG == false)
         {
-            if ((KEY_STATE & 1) != 0)
+            if ((KEY_STATE & KEY_UP) != 0)
             {
                 _IS--;
                 KEY_STATE = 0;
             }
-            else if ((KEY_STATE & 2) != 0)
+            else if ((KEY_STATE & KEY_DOWN) != 0)
             {
                 _IS++;
                 KEY_STATE = 0;
@@ -860,7 +860,7 @@ public class MyGame extends GameCanvas implements KeyValue, CommonValue, Command
             if (_IS > 5)
                 _IS = 5;
 
-            if ((KEY_STATE & 0x10) != 0)
+            if ((KEY_STATE & KEY_ACTION) != 0)
             {
                 switch (_IS)
                 {
@@ -961,7 +961,7 @@ public class MyGame extends GameCanvas implements KeyValue, CommonValue, Command
 
             flushGraphics();
 
-            if ((KEY_STATE & 0x10) != 0)
+            if ((KEY_STATE & KEY_ACTION) != 0)
             {
                 F = false;
             }
@@ -1029,11 +1029,11 @@ public class MyGame extends GameCanvas implements KeyValue, CommonValue, Command
             //end Options
 
             //Start Keys
-            if ((KEY_STATE & 1) != 0)
+            if ((KEY_STATE & KEY_UP) != 0)
             {
                 OPT--;
             }
-            else if ((KEY_STATE & 2) != 0)
+            else if ((KEY_STATE & KEY_DOWN) != 0)
             {
                 OPT++;
             }
@@ -1044,7 +1044,7 @@ public class MyGame extends GameCanvas implements KeyValue, CommonValue, Command
             if (OPT > 3)
                 OPT = 3;
 
-            if ((KEY_STATE & 0x10) != 0)
+            if ((KEY_STATE & KEY_ACTION) != 0)
             {
                 if (OPT == 3)
                 {       
@@ -1075,7 +1075,7 @@ public class MyGame extends GameCanvas implements KeyValue, CommonValue, Command
                 }
             }
 
-            if (((KEY_STATE & 8) != 0) || ((KEY_STATE & 4) != 0))
+            if (((KEY_STATE & KEY_LEFT) != 0) || ((KEY_STATE & KEY_RIGHT) != 0))
             {
                 switch (OPT)
                 {
@@ -1108,63 +1108,63 @@ public class MyGame extends GameCanvas implements KeyValue, CommonValue, Command
 
         if (keyCode == KEY_NUM8)
         {
-            KEY_STATE = KEY_STATE | 2;
+            KEY_STATE = KEY_STATE | KEY_DOWN;
         }
 
         if (keyCode == KEY_NUM2)
         {
-            KEY_STATE = KEY_STATE | 1;
+            KEY_STATE = KEY_STATE | KEY_UP;
         }
 
         if (keyCode == KEY_NUM4)
         {
-            KEY_STATE = KEY_STATE | 8;
+            KEY_STATE = KEY_STATE | KEY_LEFT;
         }
 
         if (keyCode == KEY_NUM6)
         {
-            KEY_STATE = KEY_STATE | 4;
+            KEY_STATE = KEY_STATE | KEY_RIGHT;
         }
 
         if (keyCode == KEY_NUM5)
         {
-            KEY_STATE = KEY_STATE | 0x10;
+            KEY_STATE = KEY_STATE | KEY_ACTION;
         }
 
         if (keyCode == KEY_NUM7)
         {
-            KEY_STATE = KEY_STATE | 0x20;
+            KEY_STATE = KEY_STATE | KEY_FIRE;
         }
 
         switch (getGameAction (keyCode))
         {
             case GameCanvas.FIRE :
             {
-                KEY_STATE = KEY_STATE | 0x10;
+                KEY_STATE = KEY_STATE | KEY_ACTION;
                 break;
             }
 
             case GameCanvas.LEFT :
             {
-                KEY_STATE = KEY_STATE | 8;
+                KEY_STATE = KEY_STATE | KEY_LEFT;
                 break;
             }
 
             case GameCanvas.RIGHT :
             {
-                KEY_STATE = KEY_STATE | 4;
+                KEY_STATE = KEY_STATE | KEY_RIGHT;
                 break;
             }
 
             case GameCanvas.UP :
             {
-                KEY_STATE = KEY_STATE | 1;
+                KEY_STATE = KEY_STATE | KEY_UP;
                 break;
             }
 
             case GameCanvas.DOWN :
             {
-                KEY_STATE = KEY_STATE | 2;
+                KEY_STATE = KEY_STATE | KEY_DOWN;
                 break;
             }
         }
@@ -1177,63 +1177,63 @@ public class MyGame extends GameCanvas implements KeyValue, CommonValue, Command
 
         if (keyCode == KEY_NUM8)
         {
-            KEY_STATE &= ~2;
+            KEY_STATE &= ~KEY_DOWN;
         }
 
         if (keyCode == KEY_NUM2)
         {
-            KEY_STATE &= ~1;
+            KEY_STATE &= ~KEY_UP;
         }
 
         if (keyCode == KEY_NUM4)
         {
-            KEY_STATE &= ~8;
+            KEY_STATE &= ~KEY_LEFT;
         }
 
         if (keyCode == KEY_NUM6)
         {
-            KEY_STATE &= ~4;
+            KEY_STATE &= ~KEY_RIGHT;
         }
 
         if (keyCode == KEY_NUM5)
         {
-            KEY_STATE &= ~0x10;
+            KEY_STATE &= ~KEY_ACTION;
         }
 
         if (keyCode == KEY_NUM7)
         {
-            KEY_STATE &= ~0x20;
+            KEY_STATE &= ~KEY_FIRE;
         }
 
         switch (getGameAction (keyCode))
         {
             case GameCanvas.FIRE :
             {
-                KEY_STATE &= ~0x10;
+                KEY_STATE &= ~KEY_ACTION;
                 break;
             }
 
             case GameCanvas.LEFT :
             {
-                KEY_STATE &= ~8;
+                KEY_STATE &= ~KEY_LEFT;
                 break;
             }
 
             case GameCanvas.RIGHT :
             {
-                KEY_STATE &= ~4;
+                KEY_STATE &= ~KEY_RIGHT;
                 break;
             }
 
             case GameCanvas.UP :
             {
-                KEY_STATE &= ~1;
+                KEY_STATE &= ~KEY_UP;
                 break;
             }
 
             case GameCanvas.DOWN :
             {
-                KEY_STATE &= ~2;
+                KEY_STATE &= ~KEY_DOWN;
                 break;
             }
 
