@@ -27,21 +27,21 @@ public class Ground implements CommonValue {
 					Tree[8] = Image.createImage("/house4.png");					
 				} catch (Exception ext) {
 				}				
-		GroundTiledLayer = new TiledLayer(15, 15, GroundImage, 20, 20);
+		GroundTiledLayer = new TiledLayer(SCREEN_MAXTILEW, SCREEN_MAXTILEH, GroundImage, TILE_WIDTH, TILE_HEIGHT);
 		
 		TreeList = new Vector(); 
 		
 	}
 	
 	void DrawPart(Graphics g, int[][] Level, int ScrollX, int ScrollY){
-		GroundTiledLayer.fillCells(0, 0, 10, 15, 14);
+		GroundTiledLayer.fillCells(0, 0, 10, SCREEN_MAXTILEH, 14);
 		
-		int XTile = (ScrollX - 64) / 20;
-		int XOffset = (ScrollX - 64) % 20;
+		int XTile = (ScrollX - CHAR_XOFFSET) / TILE_WIDTH;
+		int XOffset = (ScrollX - CHAR_XOFFSET) % TILE_WIDTH;
 
 		// Copy the currently visible part of the level into the tiled layer
 		for(int i=0; i<10; i++) {
-			for(int j=0; j<15; j++)
+			for(int j=0; j<SCREEN_MAXTILEH; j++)
 				GroundTiledLayer.setCell(i, j, Level[i + XTile][j]);
 		}
 		
@@ -52,7 +52,7 @@ public class Ground implements CommonValue {
 				
 		for(int i =0; i<TreeList.size(); i++){
 			Tree nt =(Tree)TreeList.elementAt(i);
-			int yScroll =60+(nt.Y - ShowScrollY);
+			int yScroll =CHAR_YOFFSET+(nt.Y - ShowScrollY);
 			int Correction = 56;
 			if(nt.T == 2) Correction = 8; 
 			if(nt.T == 4) Correction = 115; 
@@ -60,7 +60,7 @@ public class Ground implements CommonValue {
 			if(nt.T == 6) Correction = 70; 
 			if(nt.T == 7) Correction = 100; 
 			if(nt.T == 8) Correction = 87; 			
-			g.drawImage(Tree[nt.T],nt.X-ScrollX+64, 220 - Correction - yScroll, 0);
+			g.drawImage(Tree[nt.T],nt.X-ScrollX+CHAR_XOFFSET, SCREEN_HEIGHT - Correction - yScroll, 0);
 		}		
 		
 		GroundTiledLayer.paint(g);

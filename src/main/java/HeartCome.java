@@ -21,11 +21,11 @@ public class HeartCome implements CommonValue {
 	
 	public boolean Draw(long T, Graphics g, int ScrollX, int ScrollY) {
 
-		int ShowScrollX = X +64-ScrollX;
+		int ShowScrollX = X +CHAR_XOFFSET-ScrollX;
 		int ShowScrollY = ScrollY;
 		if (ShowScrollY > 80)
 			ShowScrollY = 80;
-		int yScroll = 60 + (Y - ShowScrollY);
+		int yScroll = CHAR_YOFFSET + (Y - ShowScrollY);
 		
 		timeSinceLastChange += T;
 		
@@ -34,7 +34,7 @@ public class HeartCome implements CommonValue {
 			timeSinceLastChange = 0;
 		}	
 		
-		HeartAnimSpr.setRefPixelPosition(ShowScrollX,  220 - 8 - yScroll); 
+		HeartAnimSpr.setRefPixelPosition(ShowScrollX,  SCREEN_HEIGHT - 8 - yScroll); 
 		HeartAnimSpr.paint(g);	
 		
 		if(HeartAnimSpr.getFrame() == 7) return true; else

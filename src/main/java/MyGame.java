@@ -300,7 +300,7 @@ public class MyGame extends GameCanvas implements KeyValue, CommonValue, Command
             if (tick_counter > 30)
             {
                 m_renderGraph.setColor (0);
-                m_renderGraph.fillRect (0 , 0, 176 , 220);
+                m_renderGraph.fillRect (0 , 0, SCREEN_WIDTH , SCREEN_HEIGHT);
 
                 if (MainCharacter.Actuate (KEY_STATE , MapData))
                 {
@@ -461,7 +461,7 @@ public class MyGame extends GameCanvas implements KeyValue, CommonValue, Command
         }
 
         m_renderGraph.setColor (0);
-        m_renderGraph.fillRect (0, 0, 176, 220);
+        m_renderGraph.fillRect (0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         m_renderGraph.drawImage (IntroImg, 88, 110, Graphics.VCENTER | Graphics.HCENTER);
         flushGraphics();
 
@@ -492,7 +492,7 @@ public class MyGame extends GameCanvas implements KeyValue, CommonValue, Command
         }
 
         m_renderGraph.setColor (0);
-        m_renderGraph.fillRect (0, 0, 176, 220);
+        m_renderGraph.fillRect (0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         m_renderGraph.drawImage (OutroImg, 88, 110, Graphics.VCENTER | Graphics.HCENTER);
         flushGraphics();
 
@@ -565,7 +565,7 @@ public class MyGame extends GameCanvas implements KeyValue, CommonValue, Command
             int C14 = (is.read() -  '0');
             COL = C11 + C12 + C13 +C14;
 
-            MapData = new int[COL + 20][15];
+            MapData = new int[COL + 20][SCREEN_MAXTILEH];
             boolean ISUNDER = false;
 
             if (BACK == 2)
@@ -575,9 +575,9 @@ public class MyGame extends GameCanvas implements KeyValue, CommonValue, Command
             }
 
             
-            MainCharacter.init (COL * 20 - 176 , ISUNDER , PLAY_EFFECT , start_score);
+            MainCharacter.init (COL * TILE_WIDTH - SCREEN_WIDTH , ISUNDER , PLAY_EFFECT , start_score);
 
-            for (int j = 0; j < 15; j++)
+            for (int j = 0; j < SCREEN_MAXTILEH; j++)
             {
                 temporary = is.read(); temporary = is.read(); //reading row between
 
@@ -607,7 +607,7 @@ public class MyGame extends GameCanvas implements KeyValue, CommonValue, Command
                 
                 temporary = is.read();
                 C14 = (temporary - '0');
-                int X = (C11 + C12 + C13 + C14) * 20;
+                int X = (C11 + C12 + C13 + C14) * TILE_WIDTH;
 
                 temporary = is.read();
                 C11 = (temporary -  '0');
@@ -620,12 +620,12 @@ public class MyGame extends GameCanvas implements KeyValue, CommonValue, Command
 
                 temporary = is.read();
                 C14 = (temporary -  '0');
-                int Y = (C11 + C12 + C13 + C14) * 20;
+                int Y = (C11 + C12 + C13 + C14) * TILE_WIDTH;
 
                 temporary = is.read();
                 int W = (temporary - '0');
 
-                W = W * 20;
+                W = W * TILE_HEIGHT;
 
                 temporary = is.read();
                 int form = (temporary - '0');
@@ -653,11 +653,11 @@ public class MyGame extends GameCanvas implements KeyValue, CommonValue, Command
 
                 temporary = is.read();
                 C14 = (temporary - '0');
-                int X = (C11 + C12 + C13 +C14) * 20;
+                int X = (C11 + C12 + C13 +C14) * TILE_WIDTH;
 
                 temporary = is.read();
                 C11 = (temporary -  '0');
-                int Y = C11 * 20;
+                int Y = C11 * TILE_HEIGHT;
 
                 temporary = is.read();
                 int T = (temporary - '0');
@@ -666,7 +666,7 @@ public class MyGame extends GameCanvas implements KeyValue, CommonValue, Command
             }
 
             //adding last Tree to show in the end
-            GroundLayer.TreeList.addElement (new Tree (COL * 20 - 176 , 0, 3));
+            GroundLayer.TreeList.addElement (new Tree (COL * TILE_WIDTH - SCREEN_WIDTH , 0, 3));
         }
         catch (Exception e)
         {
@@ -711,7 +711,7 @@ public class MyGame extends GameCanvas implements KeyValue, CommonValue, Command
 
     public void DrawBackground()
     {
-        int I_POS = -MainCharacter.PositionXL % 120;
+        int I_POS = -MainCharacter.PositionXL % BACKGROUND_W;
         int J_POS = MainCharacter.PositionYL;
 
         if (J_POS < 0)
@@ -724,11 +724,11 @@ public class MyGame extends GameCanvas implements KeyValue, CommonValue, Command
             J_POS = 80;
         }
 
-        while (I_POS < 176)
+        while (I_POS < SCREEN_WIDTH)
         {
             m_renderGraph.drawImage (m_GameBackground , I_POS , J_POS - 80 , Graphics.TOP | Graphics.LEFT);
 
-            I_POS += 120;
+            I_POS += BACKGROUND_W;
         }
     }
 
@@ -900,7 +900,7 @@ public class MyGame extends GameCanvas implements KeyValue, CommonValue, Command
             
             m_renderGraph.setColor (0xffffff);
 
-            m_renderGraph.fillRect (0, 0, 176, 220);
+            m_renderGraph.fillRect (0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
             m_renderGraph.drawImage (MIMG, 88, 110, Graphics.VCENTER | Graphics.HCENTER);
 
             Font F = Font.getFont (Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
@@ -954,7 +954,7 @@ public class MyGame extends GameCanvas implements KeyValue, CommonValue, Command
         while (F)
         {
             m_renderGraph.setColor (0xffffff);
-            m_renderGraph.fillRect (0, 0, 176, 220);
+            m_renderGraph.fillRect (0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
             m_renderGraph.setColor (0);
 
             m_renderGraph.drawImage (imgCredit, 0, 0, Graphics.TOP | Graphics.LEFT );
@@ -981,7 +981,7 @@ public class MyGame extends GameCanvas implements KeyValue, CommonValue, Command
             String SEFFEC = "";
 
             m_renderGraph.setColor (0xffffff);
-            m_renderGraph.fillRect (0, 0, 176, 220);
+            m_renderGraph.fillRect (0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
             
             m_renderGraph.setColor (0);
 
