@@ -89,16 +89,16 @@ public class MyGame extends GameCanvas implements KeyValue, CommonValue, Command
 
         if (recNumbers == 0)
         {
-            ByteArrayOutputStream OUTSTRE = new ByteArrayOutputStream();
-            DataOutputStream outPUTSTRE = new DataOutputStream (OUTSTRE);
+            ByteArrayOutputStream bOS = new ByteArrayOutputStream();
+            DataOutputStream dOS = new DataOutputStream (bOS);
             
             try
             {
-                outPUTSTRE.writeBoolean (true);
-                outPUTSTRE.writeBoolean (true);
-                outPUTSTRE.writeInt (1);
-                outPUTSTRE.writeInt (0);
-                outPUTSTRE.writeInt (0);
+                dOS.writeBoolean (true);
+                dOS.writeBoolean (true);
+                dOS.writeInt (1);
+                dOS.writeInt (0);
+                dOS.writeInt (0);
                 GMUS = true;
                 GEFF = true;
                 CLVL = 1;
@@ -109,7 +109,7 @@ public class MyGame extends GameCanvas implements KeyValue, CommonValue, Command
             {
             }
             
-            byte bts[] = OUTSTRE.toByteArray();
+            byte bts[] = bOS.toByteArray();
 
             try
             {
@@ -246,17 +246,17 @@ public class MyGame extends GameCanvas implements KeyValue, CommonValue, Command
         {
             RecordStore RS = RecordStore.openRecordStore ("saved_data", true);
 
-            ByteArrayOutputStream OUTSTRE = new ByteArrayOutputStream();
+            ByteArrayOutputStream bOS = new ByteArrayOutputStream();
 
-            DataOutputStream outPUTSTRE = new DataOutputStream (OUTSTRE);
+            DataOutputStream dOS = new DataOutputStream (bOS);
 
-            outPUTSTRE.writeBoolean (PLAY_MUSIC);
-            outPUTSTRE.writeBoolean (PLAY_EFFECT);
-            outPUTSTRE.writeInt (CONTINUE_LEVEL);
-            outPUTSTRE.writeInt (MAX_SCORE);
-            outPUTSTRE.writeInt (SAVED_SCORE);
+            dOS.writeBoolean (PLAY_MUSIC);
+            dOS.writeBoolean (PLAY_EFFECT);
+            dOS.writeInt (CONTINUE_LEVEL);
+            dOS.writeInt (MAX_SCORE);
+            dOS.writeInt (SAVED_SCORE);
 
-            byte bts[] = OUTSTRE.toByteArray();
+            byte bts[] = bOS.toByteArray();
             RS.setRecord (1, bts, 0, bts.length);
         }
         catch (Exception e)
@@ -1052,17 +1052,17 @@ public class MyGame extends GameCanvas implements KeyValue, CommonValue, Command
                     {
                         RecordStore RS = RecordStore.openRecordStore ("saved_data", true);
 
-                        ByteArrayOutputStream OUTSTRE = new ByteArrayOutputStream();
+                        ByteArrayOutputStream bOS = new ByteArrayOutputStream();
 
-                        DataOutputStream outPUTSTRE = new DataOutputStream (OUTSTRE);
+                        DataOutputStream dOS = new DataOutputStream (bOS);
 
-                        outPUTSTRE.writeBoolean (PLAY_MUSIC);
-                        outPUTSTRE.writeBoolean (PLAY_EFFECT);
-                        outPUTSTRE.writeInt (CONTINUE_LEVEL);
-                        outPUTSTRE.writeInt (MAX_SCORE);
-                        outPUTSTRE.writeInt (SAVED_SCORE);
+                        dOS.writeBoolean (PLAY_MUSIC);
+                        dOS.writeBoolean (PLAY_EFFECT);
+                        dOS.writeInt (CONTINUE_LEVEL);
+                        dOS.writeInt (MAX_SCORE);
+                        dOS.writeInt (SAVED_SCORE);
 
-                        byte bts[] = OUTSTRE.toByteArray();
+                        byte bts[] = bOS.toByteArray();
 
                         RS.setRecord (1, bts, 0, bts.length);
                     }
