@@ -839,30 +839,30 @@ public class MyGame extends GameCanvas implements KeyValue, CommonValue, Command
 
         boolean EXITFLAG = false;
 
-        int _IS = 1;
+        int CHOICE = 1;
 
         while (EXITFLAG == false)
         {
             if ((KEY_STATE & KEY_UP) != 0)
             {
-                _IS--;
+                CHOICE--;
                 KEY_STATE = 0;
             }
             else if ((KEY_STATE & KEY_DOWN) != 0)
             {
-                _IS++;
+                CHOICE++;
                 KEY_STATE = 0;
             }
 
-            if (_IS < 1)
-                _IS = 1;
+            if (CHOICE < 1)
+                CHOICE = 1;
 
-            if (_IS > 5)
-                _IS = 5;
+            if (CHOICE > 5)
+                CHOICE = 5;
 
             if ((KEY_STATE & KEY_ACTION) != 0)
             {
-                switch (_IS)
+                switch (CHOICE)
                 {
                     case 1:
                     {
@@ -906,42 +906,42 @@ public class MyGame extends GameCanvas implements KeyValue, CommonValue, Command
             Font F = Font.getFont (Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
             m_renderGraph.setFont (F);
 
-            int _I = 60;
+            int TOP_Y = 60;
             //Start Option
             m_renderGraph.setColor (0);
-            if (_IS == 1)
+            if (CHOICE == 1)
                 m_renderGraph.setColor (0xff0000);
 
-            m_renderGraph.drawString ("NEW", 88, _I, Graphics.HCENTER | Graphics.TOP );
+            m_renderGraph.drawString ("NEW", 88, TOP_Y, Graphics.HCENTER | Graphics.TOP );
             m_renderGraph.setColor (0);
 
-            if (_IS == 2)
+            if (CHOICE == 2)
                 m_renderGraph.setColor (0xff0000);
 
-            m_renderGraph.drawString ("CONTINUE", 88, _I + 1 * FontHeight, Graphics.HCENTER | Graphics.TOP );
+            m_renderGraph.drawString ("CONTINUE", 88, TOP_Y + 1 * FontHeight, Graphics.HCENTER | Graphics.TOP );
             m_renderGraph.setColor (0);
 
-            if (_IS == 3)
+            if (CHOICE == 3)
                 m_renderGraph.setColor (0xff0000);
 
-            m_renderGraph.drawString ("OPTIONS", 88, _I + 2 * FontHeight, Graphics.HCENTER | Graphics.TOP );
+            m_renderGraph.drawString ("OPTIONS", 88, TOP_Y + 2 * FontHeight, Graphics.HCENTER | Graphics.TOP );
             m_renderGraph.setColor (0);
 
-            if (_IS == 4)
+            if (CHOICE == 4)
                 m_renderGraph.setColor (0xff0000);
 
-            m_renderGraph.drawString ("CREDITS", 88, _I + 3 * FontHeight, Graphics.HCENTER | Graphics.TOP );
+            m_renderGraph.drawString ("CREDITS", 88, TOP_Y + 3 * FontHeight, Graphics.HCENTER | Graphics.TOP );
             m_renderGraph.setColor (0);
 
-            if (_IS == 5)
+            if (CHOICE == 5)
                 m_renderGraph.setColor (0xff0000);
 
-            m_renderGraph.drawString ("QUIT", 88, _I + 4 * FontHeight, Graphics.HCENTER | Graphics.TOP );
+            m_renderGraph.drawString ("QUIT", 88, TOP_Y + 4 * FontHeight, Graphics.HCENTER | Graphics.TOP );
             m_renderGraph.setColor (0);
 
             //end Options
 
-            m_renderGraph.drawString ("BEST SCORE : " + MAX_SCORE, 88, _I + 6 * FontHeight , Graphics.HCENTER | Graphics.TOP );
+            m_renderGraph.drawString ("BEST SCORE : " + MAX_SCORE, 88, TOP_Y + 6 * FontHeight , Graphics.HCENTER | Graphics.TOP );
             flushGraphics();
         }
     }
@@ -1003,28 +1003,28 @@ public class MyGame extends GameCanvas implements KeyValue, CommonValue, Command
                 SEFFEC = "SOUND EFFECT : NO";
             }
 
-            int _I = 20;
+            int TOP_Y = 20;
             
             //Start Option
             if (OPT == 1)
             {
                 m_renderGraph.setColor (0xff0000);
             }
-            m_renderGraph.drawString (SMUSIC, 88, _I + 0 * FontHeight, Graphics.HCENTER | Graphics.TOP );
+            m_renderGraph.drawString (SMUSIC, 88, TOP_Y + 0 * FontHeight, Graphics.HCENTER | Graphics.TOP );
             m_renderGraph.setColor (0);
 
             if (OPT == 2)
             {
                 m_renderGraph.setColor (0xff0000);
             }
-            m_renderGraph.drawString (SEFFEC, 88, _I + 1 * FontHeight, Graphics.HCENTER | Graphics.TOP );
+            m_renderGraph.drawString (SEFFEC, 88, TOP_Y + 1 * FontHeight, Graphics.HCENTER | Graphics.TOP );
             m_renderGraph.setColor (0);
 
             if (OPT == 3)
             {
                 m_renderGraph.setColor (0xff0000);
             }
-            m_renderGraph.drawString ("OK", 88, _I + 4 * FontHeight, Graphics.HCENTER | Graphics.TOP );
+            m_renderGraph.drawString ("OK", 88, TOP_Y + 4 * FontHeight, Graphics.HCENTER | Graphics.TOP );
             m_renderGraph.setColor (0);
             //end Options
 
