@@ -607,7 +607,7 @@ public class MyGame extends GameCanvas implements KeyValue, CommonValue, Command
                 
                 temporary = is.read();
                 C14 = (temporary - '0');
-                int X = (C11 + C12 + C13 + C14) * TILE_WIDTH;
+                int Xmin = (C11 + C12 + C13 + C14) * TILE_WIDTH;
 
                 temporary = is.read();
                 C11 = (temporary -  '0');
@@ -620,17 +620,17 @@ public class MyGame extends GameCanvas implements KeyValue, CommonValue, Command
 
                 temporary = is.read();
                 C14 = (temporary -  '0');
-                int Y = (C11 + C12 + C13 + C14) * TILE_WIDTH;
+                int Xmax = (C11 + C12 + C13 + C14) * TILE_WIDTH;
 
                 temporary = is.read();
-                int W = (temporary - '0');
+                int Height = (temporary - '0');
 
-                W = W * TILE_HEIGHT;
+                Height = Height * TILE_HEIGHT;
 
                 temporary = is.read();
                 int form = (temporary - '0');
 
-                Enemy_LIST[i] = new Enemy (form , X , Y , W);
+                Enemy_LIST[i] = new Enemy (form , Xmin , Xmax , Height);
             }
 
             temporary = is.read(); temporary = is.read(); //reading row between
