@@ -210,14 +210,12 @@ public class MyGame extends GameCanvas implements KeyValue, CommonValue, Command
             {
                 SaveData (nextid + 1);
 
-                boolean F = false;
                 KEY_STATE = 0;
                 break;
             }
 
             case 3: // won the game or back to the menu
             {
-                boolean F = false;
                 KEY_STATE = 0;
                 break;
             }
@@ -226,7 +224,6 @@ public class MyGame extends GameCanvas implements KeyValue, CommonValue, Command
             {
                 SaveData (nextid + 1);
 
-                boolean F = false;
                 LaunchGame (nextid + 1 , MainCharacter.SCORE);
             }
         }
@@ -289,12 +286,12 @@ public class MyGame extends GameCanvas implements KeyValue, CommonValue, Command
         }
 
         m_ContinueGaming = true;
-        m_TimeCounter = java.lang.System.currentTimeMillis();
+        m_TimeCounter = System.currentTimeMillis();
         OK_pressed = false;
         // Game Loop
         while (m_ContinueGaming)
         {
-            long currentTick = java.lang.System.currentTimeMillis() ;
+            long currentTick = System.currentTimeMillis() ;
             long tick_counter = currentTick - m_TimeCounter ;
 
             if (tick_counter > 30)
@@ -409,7 +406,7 @@ public class MyGame extends GameCanvas implements KeyValue, CommonValue, Command
                 }
 
                 OK_pressed = false;
-                m_TimeCounter = java.lang.System.currentTimeMillis();
+                m_TimeCounter = System.currentTimeMillis();
             }
         }
         
@@ -734,13 +731,12 @@ public class MyGame extends GameCanvas implements KeyValue, CommonValue, Command
 
     public void DrawEnemy (long tick)
     {
-        Vector V = new Vector();
-        indexVector = V;
+        indexVector = new Vector();
         
         // dead enemies are listed and drawn too; collision checks skip them
         for (int i = 0; i < ENEMY_NBR; i++)
         {
-            V.addElement (new Integer (i));
+            indexVector.addElement (new Integer (i));
             Enemy_LIST[i].DrawChar (m_renderGraph , tick , MainCharacter.PositionXL , MainCharacter.PositionYL);
         }
     }
