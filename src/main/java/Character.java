@@ -189,7 +189,7 @@ public class Character implements KeyValue, CommonValue
         timeSinceLastChange += elapsedTime;
         if ( timeSinceLastChange > 80 )
         {
-            boolean BlinkX = true;
+            boolean Advance = true;
             if ( Activity == 3 )
                 if ( Character_Sprites[Activity].getFrame() == 2
                         || Character_Sprites[Activity].getFrame() == 4 )
@@ -198,16 +198,16 @@ public class Character implements KeyValue, CommonValue
                     if ( repeatNbr < 9 )
                     {
                         ++repeatNbr;
-                        BlinkX = false;
+                        Advance = false;
                     }
                     else
                     {
                         repeatNbr = 0;
-                        BlinkX = true;
+                        Advance = true;
                     }
                 }
 
-            if ( BlinkX )
+            if ( Advance )
             {
                 Character_Sprites[Activity].nextFrame();
                 timeSinceLastChange = 0;
